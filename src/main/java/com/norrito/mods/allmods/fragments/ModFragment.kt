@@ -414,7 +414,7 @@ class ModFragment : Fragment(R.layout.fragment_mod) {
                     CoroutineScope(Dispatchers.IO).launch {
                         writeResponseBodyToDisk(responseBody, download.fileName)
 
-                        --needDownloaded
+                        synchronized(downloads) { --needDownloaded }
 
                         if (needDownloaded == 0) {
                             // download ok

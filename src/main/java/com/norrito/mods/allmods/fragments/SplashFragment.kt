@@ -23,7 +23,7 @@ class SplashFragment : Fragment(R.layout.fragment_splash) {
         binding = FragmentSplashBinding.bind(view)
         val mainModel by activityViewModels<MainViewModel>()
 
-        mainModel.shaderAds.observeForever {
+        mainModel.getShaderAds().observeForever {
             Application.setAds(it)
             createAppOpenAd()
             Application.loadNativList(requireContext())
