@@ -61,9 +61,15 @@ fun launch(): MainActivity {
     return Robolectric.buildActivity(MainActivity::class.java).setup().get()
 }
 
-fun launchHome(): MainActivity {
+/** Launches the app and waits until the splash has the server's ads flag and its timer runs. */
+fun launchSplash(): MainActivity {
     val activity = launch()
     idleUntil { (activity.current() as SplashFragment).timer != null }
+    return activity
+}
+
+fun launchHome(): MainActivity {
+    val activity = launchSplash()
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
     idleUntil { activity.home.recyclerView.adapter != null }
     return activity
@@ -102,8 +108,7 @@ class AppTest {
 
     @Test
     fun splashLoadsTheAdsAndOpensHomeAfterFiveSeconds() {
-        val activity = launch()
-        idleUntil { (activity.current() as SplashFragment).timer != null }
+        val activity = launchSplash()
         assertNotNull(Application.nativeList)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         assertTrue(activity.current() is SplashFragment)
