@@ -13,6 +13,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 class ModsServer : Dispatcher() {
     private val folder = File("stubs/server")
@@ -21,12 +22,14 @@ class ModsServer : Dispatcher() {
     private val data = Gson().fromJson(File(folder, "mods.json").readText().replace("{base}/", url), JsonObject::class.java)
     private val mods = data.getAsJsonArray("mods").toList()
     var ads = data["ads"].asBoolean
+    /** Milliseconds that the ads flag's answer waits before it is sent. */
+    var delay = 0L
 
     override fun dispatch(request: RecordedRequest): MockResponse {
         val requestUrl = request.requestUrl!!
         val file = File(folder, requestUrl.encodedPath)
         return when {
-            requestUrl.encodedPath == "/getAllAds" -> MockResponse().setBody(ads.toString())
+            requestUrl.encodedPath == "/getAllAds" -> MockResponse().setBody(ads.toString()).setHeadersDelay(delay, TimeUnit.MILLISECONDS)
             requestUrl.encodedPath == "/modsAll" -> {
                 val page = requestUrl.queryParameter("page")!!.toInt()
                 json(mods.drop((page - 1) * PAGE_SIZE).take(PAGE_SIZE))

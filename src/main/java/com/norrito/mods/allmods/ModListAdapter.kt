@@ -67,7 +67,8 @@ class ModListAdapter(
                     holder.itemView.context.resources.getString(R.string.nativ)
                 ).forNativeAd { ad ->
                     item.ads = ad
-                    holder.view.myTemplate.setNativeAd(ad)
+                    // A holder recycled for another row meanwhile keeps that row's ad.
+                    if (holder.bindingAdapterPosition == position) holder.view.myTemplate.setNativeAd(ad)
                 }.withAdListener(object : AdListener() {
                     override fun onAdFailedToLoad(p0: LoadAdError) {
                         super.onAdFailedToLoad(p0)

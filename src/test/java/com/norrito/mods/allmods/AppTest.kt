@@ -117,6 +117,23 @@ class AppTest {
     }
 
     @Test
+    fun leavingTheSplashStopsItsTimerUntilItComesBack() {
+        server.delay = 1000
+        Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().destroy()
+        Thread.sleep(1500)
+        server.delay = 0
+        idle()
+        val away = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idleUntil { (away.get().current() as SplashFragment).timer != null }
+        away.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        away.start().resume()
+        assertTrue(away.get().current() is SplashFragment)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertTrue(away.get().current() is HomeFragment)
+    }
+
+    @Test
     fun homeListShowsTheFirstPageWithAnAdRowAfterTheFirstMod() {
         val activity = launchHome()
         val home = activity.home

@@ -397,8 +397,8 @@ class ModFragment : Fragment(R.layout.fragment_mod) {
         val viewModel: MainViewModel by activityViewModels()
 
         // This counts the files still to be written; the completion views switch only when it
-        // reaches zero. A failed write still counts as finished because the result of
-        // writeResponseBodyToDisk is ignored.
+        // reaches zero. A failed write is not counted: the progress bar goes and the download
+        // screen stays, so Download can be tapped again.
         var needDownloaded = 0
 
         // When downloads is null or empty, no request is made and none of the completion views
@@ -412,11 +412,12 @@ class ModFragment : Fragment(R.layout.fragment_mod) {
 
                     // save in disk
                     CoroutineScope(Dispatchers.IO).launch {
-                        writeResponseBodyToDisk(responseBody, download.fileName)
+                        if (!writeResponseBodyToDisk(responseBody, download.fileName)) {
+                            withContext(Dispatchers.Main) { binding.progressBarDownload.visibility = View.GONE }
+                            return@launch
+                        }
 
-                        synchronized(downloads) { --needDownloaded }
-
-                        if (needDownloaded == 0) {
+                        if (synchronized(downloads) { --needDownloaded } == 0) {
                             // download ok
                             withContext (Dispatchers.Main) {
 

@@ -14,7 +14,8 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Each shaderAds emission stores the ads, starts a new five-second timer and reloads the native
- * list.
+ * list. The timer stops while the fragment is stopped and starts over from five seconds when it
+ * starts again.
  */
 class SplashFragment : Fragment(R.layout.fragment_splash) {
     lateinit var binding : FragmentSplashBinding
@@ -23,7 +24,7 @@ class SplashFragment : Fragment(R.layout.fragment_splash) {
         binding = FragmentSplashBinding.bind(view)
         val mainModel by activityViewModels<MainViewModel>()
 
-        mainModel.getShaderAds().observeForever {
+        mainModel.getShaderAds().observe(viewLifecycleOwner) {
             Application.setAds(it)
             createAppOpenAd()
             Application.loadNativList(requireContext())
@@ -31,6 +32,17 @@ class SplashFragment : Fragment(R.layout.fragment_splash) {
     }
 
     var timer : CountDownTimer? = null
+
+    override fun onStart() {
+        super.onStart()
+        timer?.start()
+    }
+
+    override fun onStop() {
+        timer?.cancel()
+        super.onStop()
+    }
+
     private fun createAppOpenAd(){
         // Five seconds total with one-second ticks; onTick does nothing, so only onFinish opening
         // home matters.
