@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 
-/** The API stand-in, started once; RestApi builds its client from PATCH on the first request. */
-val server by lazy { ModsServer().also { RestApi.PATCH = it.url } }
+/** The API stand-in, started once; RestApi builds its client from BASE_URL on the first request. */
+val server by lazy { ModsServer().also { RestApi.BASE_URL = it.url } }
 
 fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
 

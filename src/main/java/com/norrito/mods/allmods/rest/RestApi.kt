@@ -19,7 +19,7 @@ import retrofit2.http.Url
 interface RestApi {
 
     @POST("/pageAll")
-    fun getPage(@Body loginForm: Mod): Call<Mod>
+    fun getPage(@Body mod: Mod): Call<Mod>
 
     @GET("/modsAll")
     fun getAllAddons(@Query("sort") sort: String, @Query("page") page: Int): Call<ArrayList<Mod>>
@@ -38,9 +38,9 @@ interface RestApi {
         @Volatile
         private var INSTANCE: RestApi? = null
 
-        var PATCH = "https://mods-api.example"
+        var BASE_URL = "https://mods-api.example"
 
-        // Skips locking once cached. PATCH is read only on first build, so later changes to it
+        // Skips locking once cached. BASE_URL is read only on first build, so later changes to it
         // don't apply.
         fun create(): RestApi {
 
@@ -62,7 +62,7 @@ interface RestApi {
 
                 // Scalars is registered first, so String and Boolean results are read as plain
                 // text; Gson only handles the Mod types.
-                val retrofit = Retrofit.Builder().baseUrl(PATCH)
+                val retrofit = Retrofit.Builder().baseUrl(BASE_URL)
                         .addConverterFactory(ScalarsConverterFactory.create())
                         .addConverterFactory(GsonConverterFactory.create())
                         .client(okClient)
