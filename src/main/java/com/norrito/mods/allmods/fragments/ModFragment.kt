@@ -156,7 +156,6 @@ class ModFragment : Fragment(R.layout.fragment_mod) {
 
             adLoader.loadAd(AdRequest.Builder().build())
 
-            val mod1 = mod
             binding.buttonInstall.setOnClickListener{
 
                 // If nat4 has not loaded yet, the dialog opens without an ad; there is no retry on
@@ -186,7 +185,7 @@ class ModFragment : Fragment(R.layout.fragment_mod) {
                                 binding.myTemplate2.setNativeAd(it1)
                             }
 
-                            Glide.with(requireActivity()).load(mod1.image).skipMemoryCache(true).into(binding.itemImaged)
+                            Glide.with(requireActivity()).load(mod.image).skipMemoryCache(true).into(binding.itemImaged)
 
                             val adLoader = AdLoader.Builder(
                                 requireContext(),
@@ -194,8 +193,8 @@ class ModFragment : Fragment(R.layout.fragment_mod) {
                             ).forNativeAd {
                                 nat5 = it
                             }.withAdListener(object : AdListener() {
-                                override fun onAdFailedToLoad(p0: LoadAdError) {
-                                    super.onAdFailedToLoad(p0)
+                                override fun onAdFailedToLoad(adError: LoadAdError) {
+                                    super.onAdFailedToLoad(adError)
                                 }
 
                             }).build()
@@ -216,9 +215,9 @@ class ModFragment : Fragment(R.layout.fragment_mod) {
 
                                     binding.progressBarDownload.visibility = View.VISIBLE
 
-                                    loadNat3(mod1)
+                                    loadNat3(mod)
 
-                                    download(mod1)
+                                    download(mod)
                                 }
                             }
                         }
@@ -247,15 +246,15 @@ class ModFragment : Fragment(R.layout.fragment_mod) {
                 preferences.edit().putBoolean("show_rate_key", false).apply()
                 val view = LayoutInflater.from(requireContext())
                     .inflate(R.layout.dialog_rate, null, false)
-                val ratingBar = view.findViewById<View>(R.id.rating_bar) as RatingBar
-                val rateNo = view.findViewById<View>(R.id.rateNo) as TextView
+                val ratingBar = view.findViewById<RatingBar>(R.id.rating_bar)
+                val rateNo = view.findViewById<TextView>(R.id.rateNo)
                 val dialog = AlertDialog.Builder(requireContext())
                     .setView(view)
                     .show()
 
-                rateNo.setOnClickListener { v: View? -> dialog.dismiss() }
-                ratingBar.onRatingBarChangeListener = RatingBar.OnRatingBarChangeListener { ratingBar1: RatingBar?, v: Float, b: Boolean ->
-                    if (v >= 4) {
+                rateNo.setOnClickListener { dialog.dismiss() }
+                ratingBar.onRatingBarChangeListener = RatingBar.OnRatingBarChangeListener { _, rating, _ ->
+                    if (rating >= 4) {
                         val packageName = requireActivity().packageName
                         try {
                             startActivity(
@@ -317,22 +316,21 @@ class ModFragment : Fragment(R.layout.fragment_mod) {
                 folder.mkdirs()
                 // A name that would resolve outside the folder is reported as a failed write, and
                 // nothing is created.
-                val futureStudioIconFile = fileInFolder(folder, name) ?: return false
+                val file = fileInFolder(folder, name) ?: return false
                 var inputStream: InputStream? = null
                 var outputStream: OutputStream? = null
                 try {
-                    val fileReader = ByteArray(4096)
-                    body.contentLength()
+                    val buffer = ByteArray(4096)
                     inputStream = body.byteStream()
-                    outputStream = FileOutputStream(futureStudioIconFile)
+                    outputStream = FileOutputStream(file)
                     while (true) {
-                        val read = inputStream.read(fileReader)
+                        val read = inputStream.read(buffer)
                         // read returns -1 at end of stream; any other count is written in full
                         // before the next read.
                         if (read == -1) {
                             break
                         }
-                        outputStream.write(fileReader, 0, read)
+                        outputStream.write(buffer, 0, read)
                     }
                     outputStream.flush()
                     return true
@@ -368,8 +366,8 @@ class ModFragment : Fragment(R.layout.fragment_mod) {
                 nat2 = it
             }
             .withAdListener(object : AdListener() {
-                override fun onAdFailedToLoad(p0: LoadAdError) {
-                    super.onAdFailedToLoad(p0)
+                override fun onAdFailedToLoad(adError: LoadAdError) {
+                    super.onAdFailedToLoad(adError)
                 }
 
             })
@@ -384,8 +382,8 @@ class ModFragment : Fragment(R.layout.fragment_mod) {
                 nat3 = it
             }
             .withAdListener(object : AdListener() {
-                override fun onAdFailedToLoad(p0: LoadAdError) {
-                    super.onAdFailedToLoad(p0)
+                override fun onAdFailedToLoad(adError: LoadAdError) {
+                    super.onAdFailedToLoad(adError)
                 }
 
             })
@@ -444,7 +442,7 @@ class ModFragment : Fragment(R.layout.fragment_mod) {
                                             File(requireActivity().filesDir, "detector"),
                                             actualDown.fileName
                                         ) ?: return@setOnClickListener
-                                    this@ModFragment.installMod(
+                                    installMod(
                                         requireContext(),
                                         myFile
                                     )
