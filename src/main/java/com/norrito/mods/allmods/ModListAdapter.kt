@@ -70,8 +70,8 @@ class ModListAdapter(
                     // A holder recycled for another row meanwhile keeps that row's ad.
                     if (holder.bindingAdapterPosition == position) holder.view.myTemplate.setNativeAd(ad)
                 }.withAdListener(object : AdListener() {
-                    override fun onAdFailedToLoad(p0: LoadAdError) {
-                        super.onAdFailedToLoad(p0)
+                    override fun onAdFailedToLoad(adError: LoadAdError) {
+                        super.onAdFailedToLoad(adError)
                     }
                 }).build()
                 adLoader.loadAd(AdRequest.Builder().build())
