@@ -26,7 +26,7 @@ class SplashFragment : Fragment(R.layout.fragment_splash) {
 
         mainModel.getShaderAds().observe(viewLifecycleOwner) {
             Application.setAds(it)
-            createAppOpenAd()
+            startHomeTimer()
             Application.loadNativList(requireContext())
         }
     }
@@ -43,11 +43,11 @@ class SplashFragment : Fragment(R.layout.fragment_splash) {
         super.onStop()
     }
 
-    private fun createAppOpenAd(){
+    private fun startHomeTimer(){
         // Five seconds total with one-second ticks; onTick does nothing, so only onFinish opening
         // home matters.
         timer = object : CountDownTimer(TimeUnit.SECONDS.toMillis(5),1000){
-            override fun onTick(p0: Long) {}
+            override fun onTick(millisUntilFinished: Long) {}
             override fun onFinish() {
                 startMain()
             }
