@@ -16,7 +16,7 @@ import com.norrito.mods.allmods.viewmodels.MainViewModel
 class HomeFragment : Fragment(R.layout.fragment_home) {
 
     lateinit var binding: FragmentHomeBinding
-    var refresh = false
+    var loading = false
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -37,7 +37,7 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
                 Application.loadNativList(requireContext())
                 activity.openMod(mod, position)
             }
-            // refresh blocks more page loads while getModsNext is pending. Its callback clears the
+            // loading blocks more page loads while getModsNext is pending. Its callback clears the
             // flag.
             binding.recyclerView.addOnScrollListener(object : LinearScrollListener(
                 binding.recyclerView.layoutManager as LinearLayoutManager
@@ -47,7 +47,7 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
                 }
 
                 override fun isLoading(): Boolean {
-                    return refresh
+                    return loading
                 }
             })
         }
@@ -59,10 +59,10 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
     }
 
     fun getNext() {
-        refresh = true
+        loading = true
         val model: MainViewModel by activityViewModels()
         model.getModsNext {
-            refresh = false
+            loading = false
             // as? leaves the list untouched while no ModListAdapter is set yet.
             val adapter = binding.recyclerView.adapter as? ModListAdapter
             adapter?.let { listAdapter ->
