@@ -59,9 +59,9 @@ class MainViewModel: BaseViewModel() {
     fun getMod(mod: Mod): MutableLiveData<Mod> {
         val data = MutableLiveData<Mod>()
 
-        restProvider.getMod(mod).observeForever { list ->
-            if(list != null) {
-                data.postValue(list)
+        restProvider.getMod(mod).observeForever { loaded ->
+            if(loaded != null) {
+                data.postValue(loaded)
             }
         }
 
