@@ -25,7 +25,7 @@ class Mod : BaseItem(),Serializable {
     /**
      * Throws if images is null or empty.
      */
-    fun getImage_2() : Image{
+    fun getFirstImage() : Image{
         return images!![0]
     }
     var position : Int = 0
