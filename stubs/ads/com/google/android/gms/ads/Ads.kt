@@ -31,7 +31,7 @@ class AdRequest {
 }
 
 abstract class AdListener {
-    open fun onAdFailedToLoad(p0: LoadAdError) {}
+    open fun onAdFailedToLoad(adError: LoadAdError) {}
 }
 
 class LoadAdError
